@@ -51,7 +51,7 @@ class GameController(startLevel: Int, seed: Long = System.nanoTime()) {
         burstEffect = BurstEffect(result.burstCells, color, effectVersion)
         return MoveFeedback(
             gained = result.gained,
-            chain = path.size,
+            chainLength = path.size,
             status = result.state.status,
         )
     }

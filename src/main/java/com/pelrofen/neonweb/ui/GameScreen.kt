@@ -13,8 +13,6 @@ import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.gestures.detectDragGestures
-import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -54,6 +52,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.IntSize
@@ -69,15 +68,15 @@ import com.pelrofen.neonweb.game.GameEngine
 import com.pelrofen.neonweb.game.GameState
 import com.pelrofen.neonweb.game.GameStatus
 import com.pelrofen.neonweb.game.HexGrid
-import com.pelrofen.neonweb.ui.theme.neonAmber
-import com.pelrofen.neonweb.ui.theme.neonCyan
-import com.pelrofen.neonweb.ui.theme.neonInk
-import com.pelrofen.neonweb.ui.theme.neonLime
-import com.pelrofen.neonweb.ui.theme.neonMagenta
-import com.pelrofen.neonweb.ui.theme.neonMuted
-import com.pelrofen.neonweb.ui.theme.neonPanel
-import com.pelrofen.neonweb.ui.theme.neonViolet
-import com.pelrofen.neonweb.ui.theme.neonVoid
+import com.pelrofen.neonweb.ui.theme.NeonAmber
+import com.pelrofen.neonweb.ui.theme.NeonCyan
+import com.pelrofen.neonweb.ui.theme.NeonInk
+import com.pelrofen.neonweb.ui.theme.NeonLime
+import com.pelrofen.neonweb.ui.theme.NeonMagenta
+import com.pelrofen.neonweb.ui.theme.NeonMuted
+import com.pelrofen.neonweb.ui.theme.NeonPanel
+import com.pelrofen.neonweb.ui.theme.NeonViolet
+import com.pelrofen.neonweb.ui.theme.NeonVoid
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.hypot
@@ -94,7 +93,7 @@ fun GameScreen(
 ) {
     // Remembered without keys, so a later change to initialLevel does not rebuild the controller.
     // Level changes go through the controller and are reported back via onLevelChanged.
-    val controller = remember { GameController(initialLevel = initialLevel) }
+    val controller = remember { GameController(startLevel = initialLevel) }
     val context = LocalContext.current
     val rewardedHintAdUnitId = stringResource(R.string.yandex_rewarded_hint_ad_unit_id)
     // Rebuilt when the context or ad unit id changes. The DisposableEffect below is keyed on this
@@ -110,19 +109,19 @@ fun GameScreen(
     // The pointerInput block below restarts only when layout, booster mode or status change.
     // Gesture callbacks read currentState instead, so they see cells and web updated by each
     // commit without restarting the detector mid-game.
-    val currentState by rememberUpdatedState(state)
+    val currentState = rememberUpdatedState(state)
     val density = LocalDensity.current
     // Density-converted so the value handed to BoardLayout is in pixels.
     val cellSize = with(density) { 8.dp.toPx() }
-    var path by remember { mutableStateOf(emptyList<Int>()) }
-    var pointer by remember { mutableStateOf<Offset?>(null) }
+    val pathState = remember { mutableStateOf(emptyList<Int>()) }
+    val path by pathState
+    val pointerState = remember { mutableStateOf<Offset?>(null) }
+    val pointer by pointerState
     var viewport by remember { mutableStateOf(IntSize.Zero) }
     var rulesVisible by remember { mutableStateOf(false) }
     var hintDialog by remember { mutableStateOf<HintDialogKind?>(null) }
 
-    DisposableEffect(rewardedHintAds) {
-        onDispose { rewardedHintAds.destroy() }
-    }
+    DisposableEffect(rewardedHintAds) { RewardedHintDisposable(rewardedHintAds) }
 
     // Back exits only during play. Otherwise the result dialog is showing, and it ignores back
     // presses.
@@ -136,6 +135,11 @@ fun GameScreen(
         } else {
             null
         }
+    }
+    // Rebuilt with the same keys as the pointerInput below, so a recomposition mid-drag keeps the
+    // running gesture.
+    val boardPointerHandler = remember(layout, controller.activeBooster, state.status) {
+        BoardPointerHandler(layout, controller, state, currentState, feedback, pointerState, pathState)
     }
     // Starts at 1 so nothing is drawn before the first burst, because drawGameBoard skips bursts
     // at progress 0.999 or above.
@@ -305,69 +309,16 @@ fun GameScreen(
             modifier = Modifier
                 .weight(1f)
                 .fillMaxWidth()
-                .clip(panelShape)
-                .background(panelBrush)
-                .border(neonPanelBorder, panelShape),
+                .clip(PanelShape)
+                .background(PanelBrush)
+                .border(NeonPanelBorder, PanelShape),
         ) {
             Canvas(
                 modifier = Modifier
                     .fillMaxSize()
+                    .testTag("board")
                     .onSizeChanged { if (it != viewport) viewport = it }
-                    .pointerInput(layout, controller.activeBooster, state.status) {
-                        // Restarts once layout becomes non-null, because layout is one of the
-                        // keys.
-                        val board = layout ?: return@pointerInput
-                        if (currentState.status != GameStatus.PLAYING) return@pointerInput
-
-                        // Nearest cell center within one cell radius of the touch point.
-                        fun cellAt(offset: Offset): Int? =
-                            (0 until board.grid.cellCount)
-                                .minByOrNull { (board.center(it) - offset).getDistance() }
-                                ?.takeIf { (board.center(it) - offset).getDistance() <= board.cellScale }
-
-                        // In booster mode only taps are handled, so no chain can be drawn while a
-                        // booster is armed.
-                        if (controller.activeBooster != null) {
-                            detectTapGestures { offset ->
-                                val index = cellAt(offset) ?: return@detectTapGestures
-                                controller.applyBooster(index)
-                                feedback.booster()
-                            }
-                        } else {
-                            detectDragGestures(
-                                onDragStart = { offset ->
-                                    pointer = offset
-                                    val index = cellAt(offset)
-                                    path = if (index != null && currentState.cells[index].isOrb) {
-                                        listOf(index)
-                                    } else {
-                                        emptyList()
-                                    }
-                                },
-                                onDrag = { change, _ ->
-                                    pointer = change.position
-                                    val index = cellAt(change.position)
-                                    if (
-                                        path.isNotEmpty() &&
-                                        index != null &&
-                                        index !in path &&
-                                        GameEngine.canExtend(currentState, path, index)
-                                    ) {
-                                        path = path + index
-                                    }
-                                },
-                                onDragEnd = {
-                                    if (path.isNotEmpty()) controller.commitPath(path)
-                                    path = emptyList()
-                                    pointer = null
-                                },
-                                onDragCancel = {
-                                    path = emptyList()
-                                    pointer = null
-                                },
-                            )
-                        }
-                    },
+                    .pointerInput(layout, controller.activeBooster, state.status, block = boardPointerHandler),
             ) {
                 // Nothing is drawn until the first non-zero measurement produces a layout.
                 val board = layout ?: return@Canvas
@@ -387,7 +338,7 @@ fun GameScreen(
                 modifier = Modifier
                     .align(Alignment.TopStart)
                     .padding(12.dp),
-                color = neonMuted.copy(alpha = 0.65f),
+                color = NeonMuted.copy(alpha = 0.65f),
                 style = MaterialTheme.typography.labelSmall.copy(fontSize = 9.sp),
             )
             if (controller.activeBooster != null) {
@@ -396,8 +347,8 @@ fun GameScreen(
                         .align(Alignment.TopCenter)
                         .padding(top = 10.dp)
                         .clip(RoundedCornerShape(16.dp))
-                        .background(neonVoid.copy(alpha = 0.88f))
-                        .border(1.dp, neonCyan.copy(alpha = 0.55f), RoundedCornerShape(16.dp))
+                        .background(NeonVoid.copy(alpha = 0.88f))
+                        .border(1.dp, NeonCyan.copy(alpha = 0.55f), RoundedCornerShape(16.dp))
                         .padding(horizontal = 12.dp, vertical = 6.dp),
                 ) {
                     Text(
@@ -407,7 +358,7 @@ fun GameScreen(
                             BoosterType.BOMB -> "ВЫБЕРИ ЗОНУ"
                             else -> ""
                         },
-                        color = neonCyan,
+                        color = NeonCyan,
                         style = MaterialTheme.typography.labelSmall,
                     )
                 }
@@ -509,11 +460,11 @@ private fun GameHeader(state: GameState, onExit: () -> Unit, onShowRules: () -> 
             )
             Text(
                 "ЦЕЛЬ ${state.level.targetScore.formatted()}",
-                color = neonMuted,
+                color = NeonMuted,
                 style = MaterialTheme.typography.labelSmall,
             )
         }
-        NeonRoundButton("?", onShowRules, accent = neonViolet)
+        NeonRoundButton("?", onShowRules, accent = NeonViolet)
     }
 }
 
@@ -523,10 +474,10 @@ private fun StatsRow(state: GameState) {
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        StatCard("СЧЁТ", state.score.formatted(), Modifier.weight(1f), neonCyan)
+        StatCard("СЧЁТ", state.score.formatted(), Modifier.weight(1f), NeonCyan)
         // The moves count turns magenta at three or fewer.
-        StatCard("ХОДЫ", state.movesLeft.toString(), Modifier.weight(1f), if (state.movesLeft <= 3) neonMagenta else neonLime)
-        StatCard("ЗАРЯД", "${state.energy}/${state.level.energyGoal}", Modifier.weight(1f), neonViolet, state.energy, state.level.energyGoal)
+        StatCard("ХОДЫ", state.movesLeft.toString(), Modifier.weight(1f), if (state.movesLeft <= 3) NeonMagenta else NeonLime)
+        StatCard("ЗАРЯД", "${state.energy}/${state.level.energyGoal}", Modifier.weight(1f), NeonViolet, state.energy, state.level.energyGoal)
     }
 }
 
@@ -535,11 +486,11 @@ private fun StatCard(label: String, value: String, modifier: Modifier, accent: C
     Column(
         modifier = modifier
             .clip(RoundedCornerShape(16.dp))
-            .background(neonInk.copy(alpha = 0.82f))
+            .background(NeonInk.copy(alpha = 0.82f))
             .border(1.dp, accent.copy(alpha = 0.22f), RoundedCornerShape(16.dp))
             .padding(horizontal = 12.dp, vertical = 8.dp),
     ) {
-        Text(label, color = neonMuted, style = MaterialTheme.typography.labelSmall.copy(fontSize = 9.sp))
+        Text(label, color = NeonMuted, style = MaterialTheme.typography.labelSmall.copy(fontSize = 9.sp))
         Text(value, color = accent, style = MaterialTheme.typography.titleMedium.copy(fontSize = 19.sp))
         if (energy != null) {
             Row(horizontalArrangement = Arrangement.spacedBy(3.dp)) {
@@ -574,7 +525,7 @@ private fun ScoreProgress(state: GameState) {
             modifier = Modifier
                 .fillMaxWidth(fraction)
                 .fillMaxHeight()
-                .background(Brush.horizontalGradient(listOf(neonCyan, neonMagenta)), CircleShape),
+                .background(Brush.horizontalGradient(listOf(NeonCyan, NeonMagenta)), CircleShape),
         )
     }
 }
@@ -592,14 +543,14 @@ private fun HintBar(
     // The checks run in priority order: an armed booster beats an active chain, which beats a
     // visible hint, which beats the near-bonus prompt.
     val (text, color) = when {
-        activeBooster == BoosterType.SCISSORS -> "КОСНИСЬ НИТИ, ЧТОБЫ РАЗРЕЗАТЬ" to neonCyan
-        activeBooster == BoosterType.PAINT -> "КОСНИСЬ ШАРИКА, ЧТОБЫ СМЕНИТЬ ЦВЕТ" to neonLime
-        activeBooster == BoosterType.BOMB -> "КОСНИСЬ СОТЫ, ЧТОБЫ ВЗОРВАТЬ ЗОНУ" to neonAmber
-        path.isNotEmpty() -> "ЦЕПЬ ${path.size} · ОТПУСТИ ДЛЯ ВЗРЫВА" to neonCyan
-        hintVisible -> "ПОДСКАЗКА · ВЕДИ ПАЛЬЦЕМ ПО СВЕТЯЩЕЙСЯ ЦЕПИ" to neonAmber
+        activeBooster == BoosterType.SCISSORS -> "КОСНИСЬ НИТИ, ЧТОБЫ РАЗРЕЗАТЬ" to NeonCyan
+        activeBooster == BoosterType.PAINT -> "КОСНИСЬ ШАРИКА, ЧТОБЫ СМЕНИТЬ ЦВЕТ" to NeonLime
+        activeBooster == BoosterType.BOMB -> "КОСНИСЬ СОТЫ, ЧТОБЫ ВЗОРВАТЬ ЗОНУ" to NeonAmber
+        path.isNotEmpty() -> "ЦЕПЬ ${path.size} · ОТПУСТИ ДЛЯ ВЗРЫВА" to NeonCyan
+        hintVisible -> "ПОДСКАЗКА · ВЕДИ ПАЛЬЦЕМ ПО СВЕТЯЩЕЙСЯ ЦЕПИ" to NeonAmber
         // Shown once energy is within one of the goal.
-        state.energy >= state.level.energyGoal - 1 -> "ЕЩЁ 4+ ШАРИКА — И БУДЕТ БОНУСНЫЙ ХОД" to neonViolet
-        else -> "СОЕДИНИ 3+ ШАРИКА ОДНОГО ЦВЕТА" to neonMuted
+        state.energy >= state.level.energyGoal - 1 -> "ЕЩЁ 4+ ШАРИКА — И БУДЕТ БОНУСНЫЙ ХОД" to NeonViolet
+        else -> "СОЕДИНИ 3+ ШАРИКА ОДНОГО ЦВЕТА" to NeonMuted
     }
     Row(
         modifier = Modifier.fillMaxWidth(),
@@ -622,23 +573,23 @@ private fun HintButton(hintsLeft: Int, proActive: Boolean, onClick: () -> Unit) 
         modifier = Modifier
             .height(34.dp)
             .clip(RoundedCornerShape(12.dp))
-            .background(neonAmber.copy(alpha = 0.11f))
-            .border(1.dp, neonAmber.copy(alpha = 0.34f), RoundedCornerShape(12.dp))
+            .background(NeonAmber.copy(alpha = 0.11f))
+            .border(1.dp, NeonAmber.copy(alpha = 0.34f), RoundedCornerShape(12.dp))
             .uiClickable(onClick = onClick)
             .padding(horizontal = 9.dp),
         horizontalArrangement = Arrangement.spacedBy(5.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Text("✦", color = neonAmber, fontSize = 13.sp)
+        Text("✦", color = NeonAmber, fontSize = 13.sp)
         Text(
             "ПОДСКАЗАТЬ ХОД",
-            color = neonAmber,
+            color = NeonAmber,
             style = MaterialTheme.typography.labelSmall.copy(fontSize = 9.sp, letterSpacing = 0.5.sp),
         )
         // Pro shows an infinity sign instead of a count.
         Text(
             text = if (proActive) "∞" else "×$hintsLeft",
-            color = if (proActive) neonCyan else Color.White.copy(alpha = 0.64f),
+            color = if (proActive) NeonCyan else Color.White.copy(alpha = 0.64f),
             style = MaterialTheme.typography.labelSmall.copy(fontSize = if (proActive) 14.sp else 8.sp),
         )
     }
@@ -650,13 +601,13 @@ private fun BoosterBar(state: GameState, activeBooster: BoosterType?, onToggle: 
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        BoosterButton(BoosterType.SCISSORS, "КУСАЧКИ", state.boosters.scissors, activeBooster == BoosterType.SCISSORS, neonCyan, Modifier.weight(1f)) {
+        BoosterButton(BoosterType.SCISSORS, "КУСАЧКИ", state.boosters.scissors, activeBooster == BoosterType.SCISSORS, NeonCyan, Modifier.weight(1f)) {
             onToggle(BoosterType.SCISSORS)
         }
-        BoosterButton(BoosterType.PAINT, "КРАСКА", state.boosters.paint, activeBooster == BoosterType.PAINT, neonLime, Modifier.weight(1f)) {
+        BoosterButton(BoosterType.PAINT, "КРАСКА", state.boosters.paint, activeBooster == BoosterType.PAINT, NeonLime, Modifier.weight(1f)) {
             onToggle(BoosterType.PAINT)
         }
-        BoosterButton(BoosterType.BOMB, "БОМБА", state.boosters.bomb, activeBooster == BoosterType.BOMB, neonAmber, Modifier.weight(1f)) {
+        BoosterButton(BoosterType.BOMB, "БОМБА", state.boosters.bomb, activeBooster == BoosterType.BOMB, NeonAmber, Modifier.weight(1f)) {
             onToggle(BoosterType.BOMB)
         }
     }
@@ -679,7 +630,7 @@ private fun BoosterButton(
         modifier = modifier
             .height(62.dp)
             .clip(RoundedCornerShape(17.dp))
-            .background(if (selected) accent.copy(alpha = 0.16f) else neonInk.copy(alpha = 0.84f))
+            .background(if (selected) accent.copy(alpha = 0.16f) else NeonInk.copy(alpha = 0.84f))
             .border(
                 if (selected) 1.5.dp else 1.dp,
                 accent.copy(alpha = if (selected) 0.90f else if (enabled) 0.24f else 0.08f),
@@ -693,16 +644,16 @@ private fun BoosterButton(
             horizontalArrangement = Arrangement.spacedBy(7.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            BoosterIcon(type, if (enabled) accent else neonMuted.copy(alpha = 0.35f))
+            BoosterIcon(type, if (enabled) accent else NeonMuted.copy(alpha = 0.35f))
             Column {
                 Text(
                     label,
-                    color = if (enabled) Color.White else neonMuted.copy(alpha = 0.45f),
+                    color = if (enabled) Color.White else NeonMuted.copy(alpha = 0.45f),
                     style = MaterialTheme.typography.labelSmall.copy(fontSize = 9.sp, letterSpacing = 0.6.sp),
                 )
                 Text(
                     "× $count",
-                    color = if (enabled) accent else neonMuted.copy(alpha = 0.35f),
+                    color = if (enabled) accent else NeonMuted.copy(alpha = 0.35f),
                     style = MaterialTheme.typography.labelSmall.copy(fontSize = 9.sp),
                 )
             }
@@ -781,8 +732,8 @@ private fun HintDialog(
         Surface(
             modifier = Modifier.widthIn(max = 410.dp),
             shape = RoundedCornerShape(28.dp),
-            color = neonPanel,
-            border = BorderStroke(1.dp, neonAmber.copy(alpha = 0.5f)),
+            color = NeonPanel,
+            border = BorderStroke(1.dp, NeonAmber.copy(alpha = 0.5f)),
         ) {
             Column(
                 modifier = Modifier.padding(24.dp),
@@ -791,7 +742,7 @@ private fun HintDialog(
             ) {
                 Text(
                     if (hasNoHints) "✦" else "↻",
-                    color = neonAmber,
+                    color = NeonAmber,
                     style = MaterialTheme.typography.displaySmall,
                 )
                 Text(
@@ -802,7 +753,7 @@ private fun HintDialog(
                 )
                 Text(
                     body,
-                    color = neonMuted,
+                    color = NeonMuted,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.bodyMedium,
                 )
@@ -810,10 +761,10 @@ private fun HintDialog(
                     actionText,
                     if (hasNoHints) onReward else onShuffle,
                     Modifier.fillMaxWidth(),
-                    neonAmber,
+                    NeonAmber,
                     actionEnabled,
                 )
-                NeonButton("ЗАКРЫТЬ", onDismiss, Modifier.fillMaxWidth(), neonViolet)
+                NeonButton("ЗАКРЫТЬ", onDismiss, Modifier.fillMaxWidth(), NeonViolet)
                 if (hasNoHints) {
                     Text(
                         text = if (proActive) {
@@ -823,7 +774,7 @@ private fun HintDialog(
                         } else {
                             "Награда начисляется после полного просмотра рекламы."
                         },
-                        color = neonMuted.copy(alpha = 0.55f),
+                        color = NeonMuted.copy(alpha = 0.55f),
                         style = MaterialTheme.typography.labelSmall.copy(fontSize = 8.sp),
                     )
                 }
@@ -870,8 +821,8 @@ private fun ResultDialog(
         Surface(
             modifier = Modifier.widthIn(max = 430.dp),
             shape = RoundedCornerShape(30.dp),
-            color = neonPanel,
-            border = BorderStroke(1.dp, (if (won) neonCyan else neonMagenta).copy(alpha = 0.58f)),
+            color = NeonPanel,
+            border = BorderStroke(1.dp, (if (won) NeonCyan else NeonMagenta).copy(alpha = 0.58f)),
         ) {
             Column(
                 modifier = Modifier.padding(24.dp),
@@ -880,7 +831,7 @@ private fun ResultDialog(
             ) {
                 Text(
                     if (won) "✦" else "◇",
-                    color = if (won) neonCyan else neonMagenta,
+                    color = if (won) NeonCyan else NeonMagenta,
                     style = MaterialTheme.typography.displaySmall,
                 )
                 Text(
@@ -892,7 +843,7 @@ private fun ResultDialog(
                 Text(
                     if (won) "Счёт ${state.score.formatted()} из ${state.level.targetScore.formatted()}"
                     else "Ходы закончились. Счёт ${state.score.formatted()}",
-                    color = neonMuted,
+                    color = NeonMuted,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.bodyMedium,
                 )
@@ -904,7 +855,7 @@ private fun ResultDialog(
                                 .clip(RoundedCornerShape(16.dp))
                                 .background(
                                     Brush.horizontalGradient(
-                                        listOf(neonCyan.copy(alpha = 0.14f), neonViolet.copy(alpha = 0.10f)),
+                                        listOf(NeonCyan.copy(alpha = 0.14f), NeonViolet.copy(alpha = 0.10f)),
                                     ),
                                 )
                                 .padding(horizontal = 14.dp, vertical = 12.dp),
@@ -912,7 +863,7 @@ private fun ResultDialog(
                             Text(
                                 "СЛЕДУЮЩИЕ 5 УРОВНЕЙ",
                                 modifier = Modifier.fillMaxWidth(),
-                                color = neonCyan,
+                                color = NeonCyan,
                                 textAlign = TextAlign.Center,
                                 style = MaterialTheme.typography.titleSmall,
                             )
@@ -922,14 +873,14 @@ private fun ResultDialog(
                         Text(
                             "Посмотри рекламу полностью, чтобы открыть уровни " +
                                 "${state.level.number + 1}–${state.level.number + 5}.",
-                            color = neonMuted,
+                            color = NeonMuted,
                             textAlign = TextAlign.Center,
                             style = MaterialTheme.typography.bodyMedium,
                         )
                         if (unlockAdState == RewardedAdState.ERROR && unlockAdError != null) {
                             Text(
                                 unlockAdError,
-                                color = neonMagenta,
+                                color = NeonMagenta,
                                 textAlign = TextAlign.Center,
                                 style = MaterialTheme.typography.bodyMedium,
                             )
@@ -938,7 +889,7 @@ private fun ResultDialog(
                         Text(
                             "СЛЕДУЮЩИЙ УРОВЕНЬ",
                             modifier = Modifier.fillMaxWidth(),
-                            color = neonCyan.copy(alpha = 0.72f),
+                            color = NeonCyan.copy(alpha = 0.72f),
                             textAlign = TextAlign.Center,
                             style = MaterialTheme.typography.labelSmall,
                         )
@@ -950,7 +901,7 @@ private fun ResultDialog(
                             .clip(RoundedCornerShape(16.dp))
                             .background(
                                 Brush.horizontalGradient(
-                                    listOf(neonMagenta.copy(alpha = 0.15f), neonViolet.copy(alpha = 0.10f)),
+                                    listOf(NeonMagenta.copy(alpha = 0.15f), NeonViolet.copy(alpha = 0.10f)),
                                 ),
                             )
                             .padding(horizontal = 14.dp, vertical = 10.dp),
@@ -967,10 +918,10 @@ private fun ResultDialog(
                     primaryText,
                     onPrimary,
                     Modifier.fillMaxWidth(),
-                    if (won) neonCyan else neonMagenta,
+                    if (won) NeonCyan else NeonMagenta,
                     primaryEnabled,
                 )
-                NeonButton("ЗАНОВО", onRestart, Modifier.fillMaxWidth(), neonViolet)
+                NeonButton("ЗАНОВО", onRestart, Modifier.fillMaxWidth(), NeonViolet)
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.Center,
@@ -983,7 +934,7 @@ private fun ResultDialog(
                                 .clip(RoundedCornerShape(10.dp))
                                 .uiClickable(onClick = onNextLevel)
                                 .padding(horizontal = 10.dp, vertical = 7.dp),
-                            color = neonAmber,
+                            color = NeonAmber,
                             style = MaterialTheme.typography.labelSmall,
                         )
                     }
@@ -993,7 +944,7 @@ private fun ResultDialog(
                             .clip(RoundedCornerShape(10.dp))
                             .uiClickable(onClick = onExit)
                             .padding(horizontal = 10.dp, vertical = 7.dp),
-                        color = neonMuted,
+                        color = NeonMuted,
                         style = MaterialTheme.typography.labelSmall,
                     )
                 }
@@ -1003,7 +954,7 @@ private fun ResultDialog(
                     } else {
                         "Yandex Mobile Ads"
                     },
-                    color = neonMuted.copy(alpha = 0.55f),
+                    color = NeonMuted.copy(alpha = 0.55f),
                     style = MaterialTheme.typography.labelSmall.copy(fontSize = 8.sp),
                 )
             }
@@ -1028,7 +979,7 @@ private fun DrawScope.drawGameBoard(
     val scale = board.cellScale
     drawCircle(
         brush = Brush.radialGradient(
-            listOf(neonViolet.copy(alpha = 0.09f), Color.Transparent),
+            listOf(NeonViolet.copy(alpha = 0.09f), Color.Transparent),
             center = Offset(size.width * 0.5f, size.height * 0.52f),
             radius = size.minDimension * 0.7f,
         ),
@@ -1050,7 +1001,7 @@ private fun DrawScope.drawGameBoard(
     state.web.forEach { thread ->
         val a = board.center(thread.a)
         val b = board.center(thread.b)
-        val color = accentColor(thread.color)
+        val color = thread.color.accentColor()
         drawLine(color.copy(alpha = 0.08f), a, b, strokeWidth = 0.46f * scale, cap = StrokeCap.Round)
         drawLine(color.copy(alpha = 0.52f), a, b, strokeWidth = scale * 0.085f, cap = StrokeCap.Round)
         drawLine(Color.White.copy(alpha = 0.48f), a, b, strokeWidth = scale * 0.018f, cap = StrokeCap.Round)
@@ -1065,7 +1016,7 @@ private fun DrawScope.drawGameBoard(
             drawOrb(
                 center = board.center(index),
                 radius = scale * 0.62f,
-                color = accentColor(cell.color),
+                color = cell.color.accentColor(),
                 sticky = cell.sticky,
             )
         }
@@ -1075,13 +1026,13 @@ private fun DrawScope.drawGameBoard(
         path.zipWithNext().forEach { (first, second) ->
             val a = board.center(first)
             val b = board.center(second)
-            drawLine(neonCyan.copy(alpha = 0.13f), a, b, strokeWidth = scale * 0.37f, cap = StrokeCap.Round)
-            drawLine(neonCyan.copy(alpha = 0.92f), a, b, strokeWidth = scale * 0.09f, cap = StrokeCap.Round)
+            drawLine(NeonCyan.copy(alpha = 0.13f), a, b, strokeWidth = scale * 0.37f, cap = StrokeCap.Round)
+            drawLine(NeonCyan.copy(alpha = 0.92f), a, b, strokeWidth = scale * 0.09f, cap = StrokeCap.Round)
             drawLine(Color.White.copy(alpha = 0.76f), a, b, strokeWidth = scale * 0.02f, cap = StrokeCap.Round)
         }
         path.forEach { index ->
             val center = board.center(index)
-            drawCircle(neonCyan.copy(alpha = 0.24f), scale * 0.7f, center, style = Stroke(1.5.dp.toPx()))
+            drawCircle(NeonCyan.copy(alpha = 0.24f), scale * 0.7f, center, style = Stroke(1.5.dp.toPx()))
             drawCircle(Color.White.copy(alpha = 0.58f), scale * 0.76f, center, style = Stroke(1.dp.toPx()))
         }
         // path is non-empty here, so last() cannot throw.
@@ -1091,14 +1042,14 @@ private fun DrawScope.drawGameBoard(
             // The trailing line to the finger is skipped within 0.2 cell scales of the last cell,
             // so no stub is drawn under the finger.
             if (anchorDistance > 0.2f * scale) {
-                drawLine(neonCyan.copy(alpha = 0.35f), last, point, strokeWidth = 2.dp.toPx(), cap = StrokeCap.Round)
+                drawLine(NeonCyan.copy(alpha = 0.35f), last, point, strokeWidth = 2.dp.toPx(), cap = StrokeCap.Round)
             }
         }
         // Rings every cell the chain could extend to, using the same canExtend check as the drag
         // handler. The check runs once per cell on every frame while dragging.
         repeat(board.grid.cellCount) { index ->
             if (index !in path && GameEngine.canExtend(state, path, index)) {
-                drawCircle(neonCyan.copy(alpha = 0.4f), scale * 0.72f, board.center(index), style = Stroke(1.dp.toPx()))
+                drawCircle(NeonCyan.copy(alpha = 0.4f), scale * 0.72f, board.center(index), style = Stroke(1.dp.toPx()))
             }
         }
     }
@@ -1108,8 +1059,8 @@ private fun DrawScope.drawGameBoard(
         hintPath.zipWithNext().forEach { (first, second) ->
             val a = board.center(first)
             val b = board.center(second)
-            drawLine(neonAmber.copy(alpha = hintPulse * 0.08f + 0.1f), a, b, strokeWidth = scale * 0.44f, cap = StrokeCap.Round)
-            drawLine(neonAmber.copy(alpha = hintPulse * 0.3f + 0.62f), a, b, strokeWidth = scale * 0.08f, cap = StrokeCap.Round)
+            drawLine(NeonAmber.copy(alpha = hintPulse * 0.08f + 0.1f), a, b, strokeWidth = scale * 0.44f, cap = StrokeCap.Round)
+            drawLine(NeonAmber.copy(alpha = hintPulse * 0.3f + 0.62f), a, b, strokeWidth = scale * 0.08f, cap = StrokeCap.Round)
             drawLine(Color.White.copy(alpha = hintPulse * 0.32f + 0.38f), a, b, strokeWidth = scale * 0.018f, cap = StrokeCap.Round)
         }
         hintPath.forEachIndexed { position, index ->
@@ -1118,7 +1069,7 @@ private fun DrawScope.drawGameBoard(
             // 0.84 cell scales.
             val ringRadius = scale * (hintPulse * 0.08f + 0.76f)
             drawCircle(
-                neonAmber.copy(alpha = hintPulse * 0.32f + 0.28f),
+                NeonAmber.copy(alpha = hintPulse * 0.32f + 0.28f),
                 ringRadius,
                 center,
                 style = Stroke((hintPulse + 1.4f).dp.toPx()),
@@ -1131,7 +1082,7 @@ private fun DrawScope.drawGameBoard(
             )
             // The first hint cell gets a filled glow to mark where to start.
             if (position == 0) {
-                drawCircle(neonAmber.copy(alpha = 0.15f * hintPulse + 0.18f), scale * 0.95f, center)
+                drawCircle(NeonAmber.copy(alpha = 0.15f * hintPulse + 0.18f), scale * 0.95f, center)
             }
         }
     }
@@ -1140,7 +1091,7 @@ private fun DrawScope.drawGameBoard(
     if (burstEffect != null && burstProgress < 0.999f) {
         // Fades from fully visible at progress 0 to transparent at 1.
         val fade = (1f - burstProgress).coerceIn(0f, 1f)
-        val burstColor = accentColor(burstEffect.color)
+        val burstColor = burstEffect.color.accentColor()
         burstEffect.cells.forEach { index ->
             val center = board.center(index)
             drawCircle(

@@ -66,17 +66,24 @@ fun NeonWebApp() {
     DisposableEffect(appOpenAdManager) {
         onDispose { appOpenAdManager.release() }
     }
+    // A Pro player gets no ads ("Реклама отключена"), so nothing is loaded for them.
     LaunchedEffect(appOpenAdManager) {
+        if (!store.isPro) appOpenAdManager.load()
     }
     val adState = appOpenAdManager.state
 
+    // Shows the ad once it is READY; after it closes the state is IDLE and nothing reloads it.
     LaunchedEffect(adState) {
+        val activity = context.findActivity()
+        if (adState == RewardedAdState.READY && !store.isPro && activity != null) {
+            appOpenAdManager.show(activity)
+        }
     }
 
-    // Descendants reading localUiClick trigger the shared click feedback without having `feedback`
+    // Descendants reading LocalUiClick trigger the shared click feedback without having `feedback`
     // passed down to them.
-    CompositionLocalProvider(localUiClick provides { feedback.uiClick() }) {
-        Box(modifier = Modifier.fillMaxSize().background(neonVoid)) {
+    CompositionLocalProvider(LocalUiClick provides { feedback.uiClick() }) {
+        Box(modifier = Modifier.fillMaxSize().background(NeonVoid)) {
             // The backdrop is dimmed to 0.55 everywhere except the menu.
             val backdropIntensity = if (screen == "MENU") 1f else 0.55f
             NeonBackdrop(intensity = backdropIntensity)
@@ -95,14 +102,14 @@ fun NeonWebApp() {
                 // Every level change is persisted immediately, so the next Play resumes from the
                 // level reached here.
                 GameScreen(
-                    level = currentLevel,
+                    initialLevel = currentLevel,
                     feedback = feedback,
-                    store = store,
-                    onLevelChange = {
+                    progress = store,
+                    onLevelChanged = {
                         currentLevel = it
                         store.saveResumeLevel(it)
                     },
-                    onBackToMenu = { screen = "MENU" },
+                    onExit = { screen = "MENU" },
                 )
             }
 
@@ -113,11 +120,11 @@ fun NeonWebApp() {
             }
 
             if (showPro) {
-                // isPro() is read during composition, so the value shown is the one at the time
+                // isPro is read during composition, so the value shown is the one at the time
                 // the dialog recomposes.
                 ProVersionDialog(
-                    isPro = store.isPro(),
-                    store = store,
+                    proActive = store.isPro,
+                    progress = store,
                     onDismiss = { showPro = false },
                 )
             }
@@ -144,15 +151,15 @@ private fun MenuScreen(
         ) {
             Text(
                 text = "NEON // SYSTEM 01",
-                color = neonCyan.copy(alpha = 0.8f),
+                color = NeonCyan.copy(alpha = 0.8f),
                 style = MaterialTheme.typography.labelLarge,
             )
             Box(
                 modifier = Modifier
-                    .background(neonCyan.copy(alpha = 0.12f), RoundedCornerShape(20.dp))
+                    .background(NeonCyan.copy(alpha = 0.12f), RoundedCornerShape(20.dp))
                     .padding(horizontal = 10.dp, vertical = 5.dp),
             ) {
-                Text("ONLINE", color = neonCyan, style = MaterialTheme.typography.labelLarge)
+                Text("ONLINE", color = NeonCyan, style = MaterialTheme.typography.labelLarge)
             }
         }
 
@@ -170,18 +177,18 @@ private fun MenuScreen(
                 style = MaterialTheme.typography.displayLarge.copy(
                     fontSize = 72.sp,
                     shadow = Shadow(
-                        color = neonCyan.copy(alpha = 0.95f),
+                        color = NeonCyan.copy(alpha = 0.95f),
                         blurRadius = 32f,
                     ),
                 ),
             )
             Text(
                 text = "WEB",
-                color = neonMagenta,
+                color = NeonMagenta,
                 style = MaterialTheme.typography.displayLarge.copy(
                     fontSize = 72.sp,
                     shadow = Shadow(
-                        color = neonMagenta.copy(alpha = 0.9f),
+                        color = NeonMagenta.copy(alpha = 0.9f),
                         blurRadius = 32f,
                     ),
                 ),
@@ -190,7 +197,7 @@ private fun MenuScreen(
             Spacer(modifier = Modifier.height(14.dp))
             Text(
                 text = "СОЕДИНЯЙ  •  ЗАПУТЫВАЙ  •  ВЗРЫВАЙ",
-                color = neonMuted,
+                color = NeonMuted,
                 style = MaterialTheme.typography.labelLarge,
                 textAlign = TextAlign.Center,
             )
@@ -200,9 +207,9 @@ private fun MenuScreen(
             Row(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                FeatureChip(label = "HEX GRID", accent = neonCyan)
-                FeatureChip(label = "WEB LOGIC", accent = neonMagenta)
-                FeatureChip(label = "ONE HAND", accent = neonViolet)
+                FeatureChip(label = "HEX GRID", accent = NeonCyan)
+                FeatureChip(label = "WEB LOGIC", accent = NeonMagenta)
+                FeatureChip(label = "ONE HAND", accent = NeonViolet)
             }
         }
 
@@ -215,24 +222,24 @@ private fun MenuScreen(
                 text = "ИГРАТЬ",
                 onClick = onPlay,
                 modifier = Modifier.fillMaxWidth(),
-                accent = neonCyan,
+                accent = NeonCyan,
             )
             NeonButton(
                 text = "PRO ВЕРСИЯ",
                 onClick = onShowPro,
                 modifier = Modifier.fillMaxWidth(),
-                accent = neonMagenta,
+                accent = NeonMagenta,
             )
             NeonButton(
                 text = "КАК ИГРАТЬ",
                 onClick = onShowRules,
                 modifier = Modifier.fillMaxWidth(),
-                accent = neonViolet,
+                accent = NeonViolet,
             )
             Text(
                 text = "Одна рука. Бесконечная стратегия.",
                 modifier = Modifier.fillMaxWidth(),
-                color = neonMuted.copy(alpha = 0.85f),
+                color = NeonMuted.copy(alpha = 0.85f),
                 style = MaterialTheme.typography.bodyMedium,
                 textAlign = TextAlign.Center,
             )
@@ -246,7 +253,7 @@ private fun FeatureChip(label: String, accent: Color) {
     // to transparent towards the right edge.
     Box(
         modifier = Modifier
-            .background(neonInk.copy(alpha = 0.9f), RoundedCornerShape(12.dp))
+            .background(NeonInk.copy(alpha = 0.9f), RoundedCornerShape(12.dp))
             .background(
                 Brush.horizontalGradient(listOf(accent.copy(alpha = 0.12f), Color.Transparent)),
                 RoundedCornerShape(12.dp),

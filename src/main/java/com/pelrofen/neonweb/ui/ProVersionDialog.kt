@@ -10,8 +10,10 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
@@ -84,7 +86,7 @@ fun ProVersionDialog(
     )
 
     // Asks Robokassa for the status of the last saved invoice.
-    val onCheckPayment = remember(progress, scope) {
+    val onCheckPayment: () -> Unit = remember(progress, scope) {
         {
             val invoiceId = progress.pendingInvoiceId
             if (invoiceId <= 0) {
@@ -109,8 +111,9 @@ fun ProVersionDialog(
     }
 
     Dialog(onDismissRequest = onDismiss) {
+        // The panel scrolls, so the pay and close buttons stay reachable within its 430dp.
         Surface(
-            modifier = Modifier.heightIn(max = 430.dp),
+            modifier = Modifier.heightIn(max = 430.dp).verticalScroll(rememberScrollState()),
             shape = RoundedCornerShape(30.dp),
             color = NeonPanel,
             border = BorderStroke(1.dp, NeonMagenta.copy(alpha = 0.58f)),
@@ -152,7 +155,7 @@ fun ProVersionDialog(
                         text = "ЗАКРЫТЬ",
                         onClick = onDismiss,
                         modifier = Modifier.fillMaxWidth(),
-                        color = NeonCyan,
+                        accent = NeonCyan,
                     )
                 } else {
                     ProBenefit("Без обязательной рекламы каждые 5 уровней")
@@ -169,7 +172,7 @@ fun ProVersionDialog(
                         },
                         modifier = Modifier.fillMaxWidth(),
                         singleLine = true,
-                        label = { Text("Email для чека") },
+                        label = ComposableSingletonsProVersionDialogKt.`lambda$-1444962490`,
                         isError = emailError,
                         supportingText = {
                             Text(
@@ -194,12 +197,12 @@ fun ProVersionDialog(
                             text = "ПРОВЕРИТЬ ОПЛАТУ",
                             onClick = onCheckPayment,
                             modifier = Modifier.fillMaxWidth(),
-                            color = NeonAmber,
+                            accent = NeonAmber,
                         )
                     }
 
                     val canPay = ProPayment.isConfigured
-                    val onPay = remember(progress, paymentLauncher) {
+                    val onPay: () -> Unit = remember(progress, paymentLauncher) {
                         {
                             val email = customerEmail.trim()
                             if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
@@ -229,7 +232,7 @@ fun ProVersionDialog(
                         text = if (canPay) "ОПЛАТИТЬ 1 ₽" else "ОПЛАТА НЕ НАСТРОЕНА",
                         onClick = onPay,
                         modifier = Modifier.fillMaxWidth(),
-                        color = NeonMagenta,
+                        accent = NeonMagenta,
                         enabled = canPay,
                     )
 
@@ -246,7 +249,7 @@ fun ProVersionDialog(
                         text = "ЗАКРЫТЬ",
                         onClick = onDismiss,
                         modifier = Modifier.fillMaxWidth(),
-                        color = NeonViolet,
+                        accent = NeonViolet,
                     )
                 }
             }
@@ -338,7 +341,7 @@ private fun ProActivatedDialog(onClose: () -> Unit) {
                     text = "ОТЛИЧНО",
                     onClick = onClose,
                     modifier = Modifier.fillMaxWidth(),
-                    color = NeonCyan,
+                    accent = NeonCyan,
                 )
             }
         }
