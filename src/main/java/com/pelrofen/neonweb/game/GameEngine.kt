@@ -153,7 +153,7 @@ object GameEngine {
     private fun GameState.judged(): GameState = copy(
         status = when {
             score >= level.targetScore -> GameStatus.WON
-            movesLeft < 0 -> GameStatus.LOST
+            movesLeft <= 0 -> GameStatus.LOST
             else -> status
         },
     )
