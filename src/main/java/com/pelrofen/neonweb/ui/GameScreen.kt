@@ -438,7 +438,8 @@ fun GameScreen(
             onPrimary = { controller.revive() },
             onRestart = { controller.restart() },
             onExit = onExit,
-            onNextLevel = { controller.nextLevel() },
+            // Skipping stays within the open levels: a closed block opens only through the win's ad.
+            onNextLevel = { controller.nextLevel() }.takeIf { state.level.number < progress.maxAvailableLevel },
         )
         GameStatus.PLAYING -> Unit
     }
@@ -926,7 +927,7 @@ private fun ResultDialog(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.Center,
                 ) {
-                    // Skipping is offered only after a loss.
+                    // Skipping is offered only after a loss, and only into an open level.
                     if (!won && onNextLevel != null) {
                         Text(
                             "ПРОПУСТИТЬ",

@@ -16,6 +16,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -107,6 +108,34 @@ class RewardedAdsTest {
         compose.onNodeWithText("УРОВЕНЬ 06").assertIsDisplayed()
         assertEquals(10, store.maxAvailableLevel)
         assertEquals(6, store.resumeLevel)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun aLossOffersASkipOnlyIntoAnOpenLevel() {
+        store.unlockNextBlock(5)
+        store.saveResumeLevel(9)
+        compose.activityRule.scenario.recreate()
+        play()
+        // Chains of three score too little for the targets of levels 9 and 10, so the moves run out.
+        fun lose() {
+            repeat(100) {
+                if (board.controller.state.status != GameStatus.PLAYING) return@repeat
+                val hint = GameEngine.findHint(board.controller.state)
+                if (hint == null) board.controller.reshuffle() else board.controller.playPath(hint.path)
+            }
+            compose.waitForIdle()
+            compose.onNodeWithText("ПАУТИНА ПОБЕДИЛА").assertIsDisplayed()
+        }
+        lose()
+        compose.onNodeWithText("ПРОПУСТИТЬ").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("УРОВЕНЬ 10").assertIsDisplayed()
+
+        // Level 11 is closed until the win dialog's ad opens it.
+        lose()
+        compose.onNodeWithText("ПРОПУСТИТЬ").assertDoesNotExist()
+        assertEquals(10, store.maxAvailableLevel)
     }
 
     @Test
