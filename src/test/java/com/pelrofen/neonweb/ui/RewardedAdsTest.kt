@@ -16,7 +16,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -111,7 +110,6 @@ class RewardedAdsTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp")
     fun aLossOffersASkipOnlyIntoAnOpenLevel() {
         store.unlockNextBlock(5)
         store.saveResumeLevel(9)
