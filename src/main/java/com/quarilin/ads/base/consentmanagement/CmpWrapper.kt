@@ -5,7 +5,7 @@ import android.content.Context
 import com.quarilin.ads.consentmanagement.base.CmpDebugParameters
 import com.quarilin.ads.consentmanagement.base.CmpPresentationResult
 import com.quarilin.ads.consentmanagement.base.CmpPresenter
-import kotlinx.coroutines.r
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import yads.vc3
 import yads.y1
@@ -37,13 +37,13 @@ class CmpWrapper(
         val defaultPreferenceFilename = appContext.packageName + DEFAULT_PREFERENCES_POSTFIX
 
         // Cleanup completes before the presentation block below begins.
-        withContext(r.b()) {
+        withContext(Dispatchers.IO) {
             val defaultPreferences = vc3.a(appContext, defaultPreferenceFilename)
 
             cmpCleaner.cleanUpIfNeeded(defaultPreferences)
         }
 
-        return withContext(r.c().A()) {
+        return withContext(Dispatchers.Main.immediate) {
             // With no Activity, nothing can be shown, so this returns NOT_REQUIRED without
             // creating a presenter.
             val activity = resolveActivity(context)
@@ -57,7 +57,7 @@ class CmpWrapper(
     }
 
     suspend fun reset(context: Context) {
-        withContext(r.c().A()) {
+        withContext(Dispatchers.Main.immediate) {
             val currentPresenter = presenter
                 ?: initializePresenter().also { presenter = it }
 
@@ -66,7 +66,7 @@ class CmpWrapper(
     }
 
     suspend fun setDebugParameters(parameters: CmpDebugParameters) {
-        withContext(r.c().A()) {
+        withContext(Dispatchers.Main.immediate) {
             val currentPresenter = presenter
                 ?: initializePresenter().also { presenter = it }
 
