@@ -62,8 +62,7 @@ internal class CoreInternalCtvConverter(
     }
 
     fun toCoreBindingResult(result: w53): CoreCtvAdBindingResult {
-        // Only v53 and u53 are mapped. Any other subtype of w53 throws
-        // NoWhenBranchMatchedException instead of returning a result.
+        // This when has no else, so a new w53 subtype stops compilation here until it is mapped.
         return when (result) {
             is v53 -> {
                 CoreCtvAdBindingResult.Success
@@ -71,13 +70,11 @@ internal class CoreInternalCtvConverter(
             is u53 -> {
                 CoreCtvAdBindingResult.Failure(toCoreBindingFailure(result.a))
             }
-            else -> throw (NoWhenBranchMatchedException())
         }
     }
 
     fun toCoreClickResult(result: a63): CoreCtvAdClickResult {
-        // Only z53 and y53 are mapped. Any other subtype of a63 throws
-        // NoWhenBranchMatchedException.
+        // This when has no else, so a new a63 subtype must get a mapping here before it compiles.
         return when (result) {
             is z53 -> {
                 CoreCtvAdClickResult.Success
@@ -89,7 +86,6 @@ internal class CoreInternalCtvConverter(
                     result.b
                 )
             }
-            else -> throw (NoWhenBranchMatchedException())
         }
     }
 
