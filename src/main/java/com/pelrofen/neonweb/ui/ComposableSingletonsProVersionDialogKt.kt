@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 internal object ComposableSingletonsProVersionDialogKt {
     // Label of the receipt e-mail field.
-    val `lambda$-1444962490`: @Composable () -> Unit = {
+    val emailLabel: @Composable () -> Unit = {
         Text("Email для чека")
     }
 }

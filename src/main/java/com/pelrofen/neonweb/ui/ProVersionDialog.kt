@@ -172,7 +172,7 @@ fun ProVersionDialog(
                         },
                         modifier = Modifier.fillMaxWidth(),
                         singleLine = true,
-                        label = ComposableSingletonsProVersionDialogKt.`lambda$-1444962490`,
+                        label = ComposableSingletonsProVersionDialogKt.emailLabel,
                         isError = emailError,
                         supportingText = {
                             Text(
