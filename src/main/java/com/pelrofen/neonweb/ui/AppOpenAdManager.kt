@@ -74,3 +74,8 @@ class AppOpenAdManager(context: Context, private val adUnitId: String) {
         ad = null
     }
 }
+
+internal fun isValidYandexAdUnitId(value: String): Boolean {
+    // The anchors make this a whole-string match: "R-M-123-45" passes, "xR-M-1-2" fails.
+    return Regex("""^R-M-\d+-\d+$""").containsMatchIn(value)
+}

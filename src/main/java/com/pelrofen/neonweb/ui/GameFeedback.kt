@@ -3,6 +3,10 @@ package com.pelrofen.neonweb.ui
 import android.content.Context
 import android.media.AudioManager
 import android.media.ToneGenerator
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 
 /**
  * The game's sounds, made with the platform's tone generator (the app ships no sound files).
@@ -41,4 +45,18 @@ class GameFeedback(context: Context) {
     fun release() {
         tones?.release()
     }
+}
+
+@Composable
+fun rememberGameFeedback(): GameFeedback {
+    val context = LocalContext.current
+    // Keyed on context. It holds only the application context.
+    val feedback = remember(context) {
+        GameFeedback(context.applicationContext)
+    }
+    DisposableEffect(feedback) {
+        // Resources are released when leaving composition or when `feedback` is replaced.
+        onDispose { feedback.release() }
+    }
+    return feedback
 }
