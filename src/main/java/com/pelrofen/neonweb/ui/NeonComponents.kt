@@ -109,7 +109,7 @@ fun NeonBackdrop(
         drawRect(
             Brush.verticalGradient(
                 colors = listOf(
-                    Color(0xFF05030F),
+                    NeonVoid,
                     Color(0xFF11072C),
                     Color(0xFF040A17),
                 ),
@@ -230,7 +230,7 @@ fun NeonBackdrop(
         // Faint hexagonal web of spokes around a board-like hub.
         val boardCenter = Offset(size.width * 0.82f, size.height * 0.30f)
         repeat(6) { index ->
-            val angle = Math.toRadians((60.0 * index + 8.0))
+            val angle = Math.toRadians(60.0 * index + 8.0)
             // Both axes use size.width for the spoke length, so the ends form a circle even on a
             // tall canvas.
             val ringCenter = Offset(
@@ -388,11 +388,8 @@ fun RulesDialog(
                             fontSize = 11.sp,
                         ),
                     )
-                    // The pieces are joined with no separator, so no space may be added where they
-                    // meet.
                     Text(
-                        text = "Если шарик падает сверху и задевает твою п" +
-                            "аутину, он прилипает и застревает. " +
+                        text = "Если шарик падает сверху и задевает твою паутину, он прилипает и застревает. " +
                             "Сам он больше не упадёт. Взорви шарики рядом с ним — и липкий шарик освободится.",
                         color = Color.White.copy(alpha = 0.86f),
                         style = MaterialTheme.typography.bodySmall,
@@ -417,10 +414,8 @@ fun RulesDialog(
                     description = "Нажми на бомбу, затем коснись соты. Шарики в ней и вокруг неё взорвутся. Камни останутся на месте.",
                     accent = NeonAmber,
                 )
-                // The two pieces are joined into one word; a space at the join would split it.
                 Text(
-                    text = "На каждом уровне есть по одному бустеру. Используй их, когда поле уже запутало" +
-                        "сь.",
+                    text = "На каждом уровне есть по одному бустеру. Используй их, когда поле уже запуталось.",
                     color = NeonMuted,
                     style = MaterialTheme.typography.bodySmall,
                 )
